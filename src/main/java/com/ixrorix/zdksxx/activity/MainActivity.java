@@ -31,7 +31,7 @@ import com.ixrorix.zdksxx.custom_views.UpdateDialog;
 import com.ixrorix.zdksxx.entity.SystemNotifyEntity;
 import com.ixrorix.zdksxx.entity.UpdateEntity;
 import com.ixrorix.zdksxx.fragment.Tab_1_Fragment;
-import com.ixrorix.zdksxx.fragment.Tab_2_Fragment_ZT;
+import com.ixrorix.zdksxx.fragment.Tab_2_Fragment;
 import com.ixrorix.zdksxx.fragment.Tab_3_Fragment;
 import com.ixrorix.zdksxx.fragment.Tab_4_Fragment;
 import com.ixrorix.zdksxx.fragment.Tab_5_Fragment;
@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity {
      */
     private void initViewPage() {
         Tab_1_Fragment lTab_1_Fragment = Tab_1_Fragment.newInstance();
-        Tab_2_Fragment_ZT lTab_2_Fragment = Tab_2_Fragment_ZT.newInstance();
+        Tab_2_Fragment lTab_2_Fragment = Tab_2_Fragment.newInstance();
         Tab_3_Fragment lTab_3_Fragment = Tab_3_Fragment.newInstance();
         Tab_4_Fragment lTab_4_Fragment = Tab_4_Fragment.newInstance();
         Tab_5_Fragment lTab_5_Fragment = Tab_5_Fragment.newInstance();

@@ -1287,6 +1287,7 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
                                     mChapterList.addAll(result.getChapter_list());
                                 }
                             }
+                            CacheManager.getInstance().saveTocList(ReadActivity.this, bookId, mChapterList);
                             initListUI();
                         }
                     }

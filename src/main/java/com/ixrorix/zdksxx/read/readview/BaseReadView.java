@@ -288,6 +288,8 @@ implements GestureDetector.OnGestureListener{
 			actionDownX = dx;
 			actionDownY = dy;
 			touch_down = 0;
+			leftOrRight = 0;
+			move_left_or_right = 0;
 			// 滑动起始坐标,控制滑动的方向 水平或垂直
 
 			pagefactory.onDraw(mCurrentPageCanvas,payCurBitmap);
@@ -646,6 +648,8 @@ implements GestureDetector.OnGestureListener{
 				} 
 				
 				if (doMoveAction) {
+					int nx = (int) Math.max(leftOrRight == 1 ? 0 : -mScreenWidth, Math.min(leftOrRight == 1 ? mScreenWidth : 0, actionDownX - fx));
+					if (nx != off_move_x) { move_left_or_right = nx > off_move_x ? 1 : -1; off_move_x = nx; }
 					postInvalidate();
 				}
 				break;
@@ -769,7 +773,7 @@ implements GestureDetector.OnGestureListener{
 						doMoveAction = true;
 						leftOrRight = -1;
 						if (listener != null) {
-							listener.AnimStart(1);
+							listener.AnimStart(-1);
 						}
 						pagefactory.onDraw(mNextPageCanvas,payNextBitmap);
 					}else {
@@ -797,6 +801,8 @@ implements GestureDetector.OnGestureListener{
 			
 			
 			if (doMoveAction) {
+				int ny = (int) Math.max(leftOrRight == 1 ? 0 : -mScreenHeight, Math.min(leftOrRight == 1 ? mScreenHeight : 0, actionDownY - fy));
+				if (ny != off_move_y) { move_left_or_right = ny > off_move_y ? 1 : -1; off_move_y = ny; }
 				postInvalidate();
 			}
 			break;
@@ -917,6 +923,8 @@ implements GestureDetector.OnGestureListener{
 				pagefactory.onDraw(mNextPageCanvas,payNextBitmap);
 				postInvalidate();
 			} 
+			if (listener != null && pagefactory.isChapterChange) { listener.onChapterChanged(pagefactory.currentChapter); animStop(); }
+			pagefactory.setChapterChange(false);
 		}
 	}
 
@@ -938,6 +946,8 @@ implements GestureDetector.OnGestureListener{
 				pagefactory.onDraw(mNextPageCanvas,payNextBitmap);
 				postInvalidate();
 			} 
+			if (listener != null && pagefactory.isChapterChange) { listener.onChapterChanged(pagefactory.currentChapter); animStop(); }
+			pagefactory.setChapterChange(false);
 		}
 	}
 

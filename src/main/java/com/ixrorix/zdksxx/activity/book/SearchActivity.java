@@ -1,0 +1,8 @@
+package com.ixrorix.zdksxx.activity.book;
+
+public class SearchActivity extends PlainActivity {
+    @Override
+    protected String pageTitle() {
+        return "搜索";
+    }
+}

@@ -1,0 +1,5 @@
+package com.ixrorix.zdksxx.publics;
+
+public class StatisticsIDs {
+    public static final int PType_8 = 8; // bookshelf page
+}
