@@ -220,6 +220,8 @@ public class BookServer {
     private static final Set<String> NEED_LOGIN = new HashSet<>(Arrays.asList("/user/info.php", "/p/notify_status.php",
             "/p/bookcase_add.php", "/p/bookcase_delete.php", "/p/share_coupon.php", "/p/member_purchase_book.php",
             "/p/member_chapter_batch.php", "/api/vouchers/newcomerCoupons"));
+    private static final Set<String> BOOK_PATHS = new HashSet<>(Arrays.asList("/book.php", "/chapter_list.php", "/chapter.php",
+            "/p/member_purchase_book.php", "/p/member_chapter_batch.php", "/p/bookcase_add.php"));
 
     private String api(String path, Map<String, String> p, String base) {
         String verify = p.get("verify");
@@ -230,14 +232,15 @@ public class BookServer {
         boolean sentLogin = p.containsKey("uid") || p.containsKey("token");
         if (u == null && (sentLogin && !path.equals("/user/login.php") || NEED_LOGIN.contains(path))) return reply("401", "登录已失效，请重新登录", null);
         Book b = book(p.get("bid"));
+        if (b == null && BOOK_PATHS.contains(path)) return reply("404", "书籍不存在", null);
         switch (path) {
             case "/channel/featured.php": return featured(p, base);
             case "/leaderboard.php": return leaderboard(p.getOrDefault("type", ""), base);
-            case "/book.php": return b == null ? reply("404", "书籍不存在", null) : ok(o("book_info", bookInfo(b, base)));
-            case "/chapter_list.php": return b == null ? reply("404", "书籍不存在", null) : chapterList(b);
-            case "/chapter.php": return b == null ? reply("404", "书籍不存在", null) : chapter(b, p, u);
-            case "/p/member_purchase_book.php": return b == null ? reply("404", "书籍不存在", null) : buyBook(b, u);
-            case "/p/member_chapter_batch.php": return b == null ? reply("404", "书籍不存在", null) : batch(b, p, u);
+            case "/book.php": return ok(o("book_info", bookInfo(b, base)));
+            case "/chapter_list.php": return chapterList(b);
+            case "/chapter.php": return chapter(b, p, u);
+            case "/p/member_purchase_book.php": return buyBook(b, u);
+            case "/p/member_chapter_batch.php": return batch(b, p, u);
             case "/p/member_notify.php": return notify(u, base);
             case "/p/notify_status.php":
                 if (!NOTICE_RID.equals(p.get("rid"))) return reply("404", "消息不存在", null);
@@ -254,7 +257,6 @@ public class BookServer {
                 statistics.merge(k, 1, Integer::sum);
                 return reply("200", "ok", null);
             case "/p/bookcase_add.php":
-                if (b == null) return reply("404", "书籍不存在", null);
                 u.shelf.add(b.id);
                 return reply("200", "加入书架成功", null);
             case "/p/bookcase_delete.php":
@@ -284,17 +286,18 @@ public class BookServer {
         return o("id", u.id, "token", u.token, "bi", u.bi, "vouchers", u.vouchers, "nickname", u.nickname, "pic", u.pic);
     }
 
-    private StringBuilder item(Book b, String base) {
-        return o("bid", b.id, "id", b.id, "title", b.title, "pic", base + "/img/" + b.id + ".png", "author", b.author,
-                "contact", b.author, "daodu", b.blurb, "category", b.cat, "chapter_count", String.valueOf(b.chaps.size()),
-                "finished", b.finished);
+    /** A list row (BookListItemBean / SelectBookBean), plus any extra pairs. */
+    private StringBuilder item(Book b, String base, Object... more) {
+        List<Object> kv = new ArrayList<>(Arrays.asList("bid", b.id, "title", b.title, "pic", base + "/img/" + b.id + ".png",
+                "contact", b.author, "daodu", b.blurb, "category", b.cat));
+        kv.addAll(Arrays.asList(more));
+        return o(kv.toArray());
     }
 
     private StringBuilder bookInfo(Book b, String base) {
-        StringBuilder s = item(b, base);
-        s.setLength(s.length() - 1);
-        return s.append(",\"price_yj\":").append(q(b.priceYj)).append(",\"price_yhj\":").append(q(b.priceYhj))
-                .append(",\"single_purchase\":").append(b.single).append('}');
+        return o("id", b.id, "title", b.title, "pic", base + "/img/" + b.id + ".png", "daodu", b.blurb, "contact", b.author,
+                "category", b.cat, "price_yj", b.priceYj, "price_yhj", b.priceYhj, "single_purchase", b.single,
+                "chapter_count", String.valueOf(b.chaps.size()));
     }
 
     private String featured(Map<String, String> p, String base) {
@@ -340,11 +343,7 @@ public class BookServer {
                     : t == 0 ? stat(b, 1, pd) + 10 * stat(b, 2, pd) : stat(b, 0, pd)));
             list.sort(c);
             List<Object> out = new ArrayList<>();
-            for (Book b : list) {
-                StringBuilder s = item(b, base);
-                s.setLength(s.length() - 1);
-                out.add(s.append(",\"hits\":").append(stat(b, 0, pd)).append(",\"sales\":").append(stat(b, 1, pd)).append('}'));
-            }
+            for (Book b : list) out.add(item(b, base, "hits", stat(b, 0, pd), "sales", stat(b, 1, pd), "awards", stat(b, 2, pd)));
             groups.append(period == 0 ? "" : ",").append(q(names[period])).append(':').append(arr(out));
         }
         return ok(groups.append('}'));

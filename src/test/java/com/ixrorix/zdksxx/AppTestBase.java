@@ -1,0 +1,88 @@
+package com.ixrorix.zdksxx;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixrorix.zdksxx.publics.NetParams;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.Scanner;
+
+import stubs.server.BookServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the stub book server once and points the app at it; helpers to let the main looper and network settle. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final String TEST_SECRET = "test-only-secret";
+    protected static BookServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        if (server == null) {
+            server = BookServer.start(0, TEST_SECRET);
+            System.setProperty(App.SERVER_PROPERTY, "http://127.0.0.1:" + server.port());
+        }
+    }
+
+    /** Runs the main looper for about ms of clock time while network answers arrive. */
+    protected static void settle(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void settle() {
+        settle(1500);
+    }
+
+    /** A request only tests make: sets a user's balance on the stub server. */
+    protected static String fund(String uid, int bi, int vouchers) throws Exception {
+        String verify = String.valueOf(NetParams.getProofReadingTime());
+        String body = "verify=" + verify + "&key=" + NetParams.getKey(verify) + "&secret=" + TEST_SECRET
+                + "&uid=" + URLEncoder.encode(uid, "UTF-8") + "&bi=" + bi + "&vouchers=" + vouchers;
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/test/fund.php").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+
+    /** All visible texts under a view, one per line. */
+    protected static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    protected static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) sb.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), sb);
+        }
+    }
+}
