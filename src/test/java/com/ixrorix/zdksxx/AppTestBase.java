@@ -6,8 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixrorix.zdksxx.publics.Constants;
 import com.ixrorix.zdksxx.publics.NetParams;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +20,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.Scanner;
 
 import stubs.server.BookServer;
@@ -34,6 +41,24 @@ public abstract class AppTestBase {
         if (server == null) {
             server = BookServer.start(0, TEST_SECRET);
             System.setProperty(App.SERVER_PROPERTY, "http://127.0.0.1:" + server.port());
+        }
+    }
+
+    /** App-wide static state outlives Robolectric's per-test application: start each test logged out. */
+    @Before
+    public void resetAppState() {
+        Constants.init();
+        Constants.isCheckVersioned = false;
+        Constants.isExit = false;
+    }
+
+    /** Activities of a finished test stay registered on the default EventBus: drop them. */
+    @After
+    public void unregisterSubscribers() throws Exception {
+        Field field = EventBus.class.getDeclaredField("typesBySubscriber");
+        field.setAccessible(true);
+        for (Object subscriber : new ArrayList<>(((Map<?, ?>) field.get(EventBus.getDefault())).keySet())) {
+            EventBus.getDefault().unregister(subscriber);
         }
     }
 
