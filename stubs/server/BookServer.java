@@ -124,6 +124,9 @@ public class BookServer {
             if (path.startsWith("/img/")) {
                 out = png(path);
                 type = "image/png";
+            } else if (path.startsWith("/app/")) { // the update: the app's package as the build made it
+                out = Files.readAllBytes(new File(System.getProperty("bookserver.apk", "target/resources.ap_")).toPath());
+                type = "application/vnd.android.package-archive";
             } else if (path.startsWith("/pay/") || path.startsWith("/share/")) {
                 out = page(path).getBytes(StandardCharsets.UTF_8);
                 type = "text/html; charset=utf-8";
@@ -249,8 +252,9 @@ public class BookServer {
             case "/api/vouchers/newcomerCoupons": return newcomer(u, "receive".equals(p.get("act")));
             case "/user/login.php": return login(p);
             case "/user/info.php": return ok(user(u));
-            case "/version.php":
-                return ok(o("vcode_last", "1", "version", "1.0", "content", "当前已是最新版本", "url", WEB + "/app/zdksxx.apk"));
+            case "/version.php": // -Dbookserver.vcode=N offers version code N (the app is 1)
+                int vc = Integer.parseInt(System.getProperty("bookserver.vcode", "1"));
+                return ok(o("vcode_last", String.valueOf(vc), "version", "1." + (vc - 1), "content", vc > 1 ? "修复已知问题" : "当前已是最新版本", "url", WEB + "/app/zdksxx.apk"));
             case "/statistics.php":
                 String k = p.get("type") + "/" + p.get("position");
                 if (!k.matches("\\d+/\\d+")) return reply("400", "参数错误", null);

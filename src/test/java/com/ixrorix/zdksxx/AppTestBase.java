@@ -8,6 +8,11 @@ import android.widget.TextView;
 
 import com.ixrorix.zdksxx.publics.Constants;
 import com.ixrorix.zdksxx.publics.NetParams;
+import com.ixrorix.zdksxx.read.manager.BookCaseManager;
+import com.ixrorix.zdksxx.read.manager.SettingManager;
+import com.ixrorix.zdksxx.utils.ACache;
+import com.ixrorix.zdksxx.utils.SQLUtils;
+import com.ixrorix.zdksxx.utils.SharedPreferencesUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -40,14 +45,21 @@ public abstract class AppTestBase {
     public static void startServer() {
         if (server == null) {
             server = BookServer.start(0, TEST_SECRET);
-            System.setProperty(App.SERVER_PROPERTY, "http://127.0.0.1:" + server.port());
         }
+        // each Robolectric sandbox (e.g. NATIVE graphics) has its own server: point the app at this one
+        System.setProperty(App.SERVER_PROPERTY, "http://127.0.0.1:" + server.port());
     }
 
     /** App-wide static state outlives Robolectric's per-test application: start each test logged out. */
     @Before
-    public void resetAppState() {
+    public void resetAppState() throws Exception {
         Constants.init();
+        // singletons built on a previous test's application would carry its preferences and databases over
+        for (Class<?> c : new Class<?>[]{SettingManager.class, SharedPreferencesUtil.class, BookCaseManager.class, SQLUtils.class, ACache.class}) {
+            Field f = c.getDeclaredField("sInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         Constants.isCheckVersioned = false;
         Constants.isExit = false;
     }

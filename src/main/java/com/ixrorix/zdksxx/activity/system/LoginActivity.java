@@ -33,8 +33,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
             String unionid = platform == SHARE_MEDIA.WEIXIN ? data.get("unionid") : data.get("uid");
+            // Back to the caller quietly: a 41004 would make the reader resume a purchase nobody started.
             PublicApiUtils.loginByThirdParty(LoginActivity.this, mCid, data.get("openid"), unionid,
-                    data.get("screen_name"), data.get("profile_image_url"), false, true);
+                    data.get("screen_name"), data.get("profile_image_url"), mBackToCaller, !mBackToCaller);
         }
 
         @Override

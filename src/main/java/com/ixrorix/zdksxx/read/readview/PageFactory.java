@@ -212,7 +212,7 @@ public class PageFactory {
                 pos++;
                 continue;
             }
-            int n = Math.max(1, textPaint.breakText(text, pos, pe, true, width - 2 * margin, null));
+            int n = Math.max(1, Math.min(pe - pos, textPaint.breakText(text, pos, pe, true, width - 2 * margin, null)));
             out.add(text.substring(pos, pos + n));
             pos += n;
             if (pos >= pe) pos = pe + 1;
