@@ -13,6 +13,7 @@ import com.ixrorix.zdksxx.read.manager.SettingManager;
 import com.ixrorix.zdksxx.utils.ACache;
 import com.ixrorix.zdksxx.utils.SQLUtils;
 import com.ixrorix.zdksxx.utils.SharedPreferencesUtil;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -74,17 +75,30 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Runs the main looper for about ms of clock time while network answers arrive. */
+    /** Runs the main looper for ms of clock time, then on until the requests in flight have answered. */
     protected static void settle(long ms) {
-        for (long t = 0; t < ms; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long deadline = System.currentTimeMillis() + 10000;
+        for (long t = 0; t < ms || inFlight() && System.currentTimeMillis() < deadline; t += 100) {
+            if (t < ms) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean inFlight() {
+        return OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0;
+    }
+
+    /** Idles the main looper until no request is in flight and nothing is due (answers may chain further requests). */
+    protected static void await() {
+        for (int i = 0; i < 100; i++) {
+            settle(200);
+            if (!inFlight() && shadowOf(Looper.getMainLooper()).isIdle()) return;
+        }
     }
 
     protected static void settle() {

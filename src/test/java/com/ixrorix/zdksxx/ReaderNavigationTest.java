@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -43,15 +42,6 @@ public class ReaderNavigationTest extends AppTestBase {
         ctl = Robolectric.buildActivity(ReadActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         await();
         return ctl.get();
-    }
-
-    /** Idles the main looper until no request is in flight and nothing is due (answers may chain further requests). */
-    static void await() {
-        for (int i = 0; i < 100; i++) {
-            settle(200);
-            if (OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0
-                    && shadowOf(Looper.getMainLooper()).isIdle()) return;
-        }
     }
 
     static String login(int bi) throws Exception {
