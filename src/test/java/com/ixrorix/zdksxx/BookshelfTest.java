@@ -134,7 +134,7 @@ public class BookshelfTest extends AppTestBase {
         click(R.id.all);
         click(R.id.delete);
         assertEquals(1, books.size());
-        press(a, "re_login", R.id.dialog_cancel);
+        press(a, "re_login", R.id.dialog_btn2);
         assertFalse(Constants.isLogin());
     }
 }

@@ -169,7 +169,7 @@ public class ReaderNavigationTest extends AppTestBase {
     public void leavingAsksToJoinShelf() {
         ReadActivity a = open("2", 0);
         click(a, R.id.ivBack);
-        dialogClick(a, "", R.id.dialog_ok);
+        dialogClick(a, "", R.id.dialog_btn1);
         assertTrue(a.isFinishing());
         assertTrue(BookCaseManager.getInstance().isExistById("2"));
         a = open("2", 0);

@@ -120,7 +120,7 @@ public class ReaderPurchaseTest extends AppTestBase {
         ReadActivity a = shortOfMoney();
         rechargeAndBack(a, uid, 0);
         rechargeAndBack(a, uid, 0);
-        dialogClick(a, "new_user_hb", R.id.dialog_ok);
+        dialogClick(a, "new_user_hb", R.id.dialog_btn1);
         assertEquals(View.VISIBLE, a.findViewById(R.id.new_user_hb).getVisibility());
         return a;
     }
@@ -139,8 +139,8 @@ public class ReaderPurchaseTest extends AppTestBase {
     public void redPacketPayChoiceOpensFiveYuanPage() throws Exception {
         ReadActivity a = redPacket();
         click(a, R.id.new_user_hb);
-        dialogClick(a, "new_user_hb", R.id.dialog_ok);
-        dialogClick(a, "choice_pay_way", R.id.dialog_ok);
+        dialogClick(a, "new_user_hb", R.id.dialog_btn1);
+        dialogClick(a, "choice_pay_way", R.id.dialog_btn1);
         IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(ReadActivity.Pay_Code_5RMB, r.requestCode);
         assertEquals("5", r.intent.getStringExtra("money"));
@@ -173,7 +173,7 @@ public class ReaderPurchaseTest extends AppTestBase {
         login(0);
         Constants.UserInfo.getResult().setToken("expired");
         ReadActivity a = open("1", 3);
-        dialogClick(a, "re_login", R.id.dialog_ok);
+        dialogClick(a, "re_login", R.id.dialog_btn1);
         Robolectric.buildActivity(LoginActivity.class, next(a, LoginActivity.class)).create();
         assertFalse(Constants.isLogin());
     }

@@ -2,6 +2,7 @@ package com.ixrorix.zdksxx.custom_views;
 
 import android.app.DialogFragment;
 import android.app.FragmentManager;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.ixrorix.zdksxx.R;
 
 /** dialog_simple: a text, an optional picture and two buttons; subclasses fill them in setUp(). */
 public abstract class SimpleDialog extends DialogFragment implements View.OnClickListener {
+    private boolean shown;
     protected TextView mText;
     protected ImageView mPic;
     protected Button mBtn1;
@@ -36,11 +38,23 @@ public abstract class SimpleDialog extends DialogFragment implements View.OnClic
 
     protected abstract void setUp();
 
-    /** Callers may show the same instance again: a shown one stays as it is. */
+    /** Callers may show the same instance again (a shown one stays as it is), also from a network answer in the background. */
     @Override
     public void show(FragmentManager manager, String tag) {
-        if (!isAdded()) {
-            super.show(manager, tag);
-        }
+        if (shown || isAdded()) return;
+        shown = true;
+        manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
+    }
+
+    /** Safe when not shown. */
+    @Override
+    public void dismiss() {
+        if (isAdded()) dismissAllowingStateLoss();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        shown = false;
     }
 }
