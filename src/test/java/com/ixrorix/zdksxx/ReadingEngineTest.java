@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.ixrorix.zdksxx.activity.book.MoreBooksActivity;
 import com.ixrorix.zdksxx.activity.book.ReadActivity;
 import com.ixrorix.zdksxx.activity.book.ReadSettingMoreActivity;
 import com.ixrorix.zdksxx.publics.MessageEvent;
@@ -103,7 +104,7 @@ public class ReadingEngineTest extends AppTestBase {
         Bitmap b = shot();
         int h = b.getHeight();
         assertTrue(ink(b, 8, 28) > 100 && ink(b, 36, h - 40) > 5000 && ink(b, h - 25, h) > 100);
-        assertEquals("◆", w.getHeadLine());
+        assertEquals("第一章 求救信号", w.getHeadLine());
         int[] s = statusLine();
         a.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 3));
         settle(100);
@@ -132,13 +133,48 @@ public class ReadingEngineTest extends AppTestBase {
     }
 
     @Test
-    public void dragThatTurnsBackIsCancelledInShiftAndVerticalModes() {
+    public void dragThatTurnsBackIsCancelledInEveryMode() {
         open(-1);
         int[] p = pos();
-        for (int m = 1; m < 3; m++) {
+        for (int m = 0; m < 3; m++) {
             w.setPageTurning(m);
             touch(300, 400, 200, 300, 150, 250, 250, 350);
             assertArrayEquals(p, pos());
+        }
+    }
+
+    @Test
+    public void clockRefreshesAfterTurnsInEveryModeAndAfterCurlTap() {
+        open(-1);
+        for (int m = 0; m < 4; m++) {
+            w.setPageTurning(m % 3);
+            touch(m < 3 ? 300 : 160, 235);
+            int[] s = statusLine();
+            w.setTime("0" + m + ":00");
+            assertFalse(Arrays.equals(s, statusLine()));
+        }
+    }
+
+    @Test
+    public void firstCentreTapClosesSettingsAfterFontOrSpacingChange() {
+        open(-1);
+        for (int id : new int[]{R.id.size_add, R.id.line_space_3}) {
+            touch(160, 235);
+            v(R.id.bottom_set).performClick();
+            v(id).performClick();
+            assertEquals(View.VISIBLE, v(R.id.rlReadAaSet).getVisibility());
+            touch(160, 235);
+            assertNotEquals(View.VISIBLE, v(R.id.rlReadAaSet).getVisibility());
+        }
+    }
+
+    @Test
+    public void askingPastTheLastPageOpensMoreBooksOncePerAttempt() {
+        open(5);
+        for (int i = 0; i < 2; i++) {
+            touch(300, 400, 240, 400, 200, 400, 150, 400);
+            assertEquals(MoreBooksActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(a).getNextStartedActivity());
         }
     }
 

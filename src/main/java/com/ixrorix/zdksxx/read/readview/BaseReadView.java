@@ -255,6 +255,7 @@ implements GestureDetector.OnGestureListener{
 			return false;
 		}
 		detector.onTouchEvent(event);
+		if (event.getAction() == MotionEvent.ACTION_DOWN) pagefactory.isEndReported = false;
 		if (pageTurning == 0) { // 仿真翻页
 			Boolean b = doTouchAction0(event);
 			if (b != null)
@@ -299,6 +300,7 @@ implements GestureDetector.OnGestureListener{
 		case MotionEvent.ACTION_UP:
 
 		case MotionEvent.ACTION_CANCEL:
+			isTouch = false;
 			long ut = System.currentTimeMillis();
 			final int x = (int)event.getX();
 			float f = 0 ;
@@ -483,6 +485,7 @@ implements GestureDetector.OnGestureListener{
 					f = fy > mScreenHeight ? mScreenHeight : fy < 1 ? 1 : fy;
 				}
 				
+				if (fx != actionDownX + touch_down) move_left_or_right = fx > actionDownX + touch_down ? 1 : -1;
 				mTouch.x = fx;
 				mTouch.y = f;
 				touch_down = mTouch.x - actionDownX;
@@ -910,6 +913,7 @@ implements GestureDetector.OnGestureListener{
 	public void nextPage() {
 		// Only LOAD_SUCCESS redraws. Other statuses leave the view unchanged, and only prePage
 		// shows a toast at the boundary.
+		pagefactory.isEndReported = false;
 		BookStatus status = pagefactory.nextPage();
 		if (status == BookStatus.NO_NEXT_PAGE) {
 			return;
@@ -999,9 +1003,9 @@ implements GestureDetector.OnGestureListener{
 			
 			LogUtils.i("pagefactory.onDraw setBattery");
 			
-			// Only the current page canvas is refreshed; the next page picks up the battery level
-			// when it is next drawn.
+			// Both canvases are refreshed: after a turn the view at rest shows the next page's.
 			pagefactory.onDraw(mCurrentPageCanvas,payCurBitmap);
+			pagefactory.onDraw(mNextPageCanvas,payNextBitmap);
 			isBatteryRefresh = true;
 			postInvalidate();
 		} 
@@ -1020,6 +1024,7 @@ implements GestureDetector.OnGestureListener{
 			LogUtils.i("pagefactory.onDraw setTime");
 			
 			pagefactory.onDraw(mCurrentPageCanvas,payCurBitmap);
+			pagefactory.onDraw(mNextPageCanvas,payNextBitmap);
 			postInvalidate();
 		} 
 	}

@@ -9,7 +9,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import com.ixrorix.zdksxx.R;
 import com.ixrorix.zdksxx.entity.BookChaptersEntity;
+import com.ixrorix.zdksxx.publics.MessageEvent;
 import com.ixrorix.zdksxx.publics.StaticKey;
 import com.ixrorix.zdksxx.read.manager.CacheManager;
 import com.ixrorix.zdksxx.read.manager.SettingManager;
@@ -17,6 +19,8 @@ import com.ixrorix.zdksxx.read.utils.FileUtils;
 import com.ixrorix.zdksxx.read.utils.ScreenUtils;
 import com.ixrorix.zdksxx.utils.DpiUtils;
 import com.ixrorix.zdksxx.utils.SharedPreferencesUtil;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -33,7 +37,7 @@ public class PageFactory {
     // a locked chapter is cached as its first 50 characters (ReadActivity.CHAPTER_NUM_THRESHOLD)
     private static final int LOCKED_LENGTH = 50;
 
-    private final String bookId, bookName;
+    private final String bookId, bookName, before, after;
     private final List<BookChaptersEntity.BookChapterBean> chapters;
     private final int width, height, margin, top, bottom;
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG), infoPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -45,10 +49,12 @@ public class PageFactory {
 
     public int currentChapter;
     public boolean isChapterChange;
+    // the end of the book was reported (99998) in this touch or key press; the view clears it when one begins
+    public boolean isEndReported;
 
     // the current page, and one step of undo for cancelPage (uText == null: nothing to undo)
     private String text, uText;
-    private int rawLength, begin, end, uChapter, uRawLength, uBegin, uEnd;
+    private int rawLength, begin, end, uChapter, uRawLength, uBegin, uEnd, titleLength, uTitleLength;
     private List<String> lines = new ArrayList<>(), uLines;
 
     public PageFactory(Context ctx, String bookId, String bookName, List<BookChaptersEntity.BookChapterBean> chapters, int height) {
@@ -56,6 +62,8 @@ public class PageFactory {
         this.bookName = bookName;
         this.chapters = chapters;
         this.height = height;
+        before = ctx.getString(R.string.befor_title_mark);
+        after = ctx.getString(R.string.behind_title_mark);
         width = ScreenUtils.getScreenWidth();
         margin = DpiUtils.dipTopx(15);
         top = DpiUtils.dipTopx(36);
@@ -97,7 +105,11 @@ public class PageFactory {
             end = fill(begin, lines = new ArrayList<>());
             return moved();
         }
-        if (currentChapter >= last()) return BookStatus.NO_NEXT_PAGE;
+        if (currentChapter >= last()) {
+            if (!isEndReported) EventBus.getDefault().post(new MessageEvent(99998));
+            isEndReported = true;
+            return BookStatus.NO_NEXT_PAGE;
+        }
         return toChapter(currentChapter + 1, false);
     }
 
@@ -118,6 +130,7 @@ public class PageFactory {
         currentChapter = uChapter;
         text = uText;
         rawLength = uRawLength;
+        titleLength = uTitleLength;
         begin = uBegin;
         end = uEnd;
         lines = uLines;
@@ -158,6 +171,7 @@ public class PageFactory {
         uChapter = currentChapter;
         uText = text;
         uRawLength = rawLength;
+        uTitleLength = titleLength;
         uBegin = begin;
         uEnd = end;
         uLines = lines;
@@ -191,6 +205,13 @@ public class PageFactory {
             if (p.trim().length() > 0) sb.append(sb.length() > 0 ? "\n" : "").append(p);
         }
         text = sb.toString();
+        // the chapter title stands between the marks that ReadActivity puts around it: keep the title, drop the marks
+        int e = text.indexOf("\n" + after, before.length());
+        titleLength = 0;
+        if (text.startsWith(before + "\n") && e > before.length()) {
+            titleLength = e - before.length() - 1;
+            text = text.substring(before.length() + 1, e) + text.substring(e + 1 + after.length());
+        }
         failed = -1;
     }
 
@@ -246,7 +267,12 @@ public class PageFactory {
         else c.drawColor(bgColor);
         if (text == null) return;
         float size = textPaint.getTextSize(), lh = lineHeight();
-        for (int i = 0; i < lines.size(); i++) c.drawText(lines.get(i), margin, top + size + i * lh, textPaint);
+        for (int i = 0, p = begin; i < lines.size(); p += lines.get(i++).length()) {
+            if (p < text.length() && text.charAt(p) == '\n') p++;
+            textPaint.setFakeBoldText(p < titleLength); // the title is the chapter's heading
+            c.drawText(lines.get(i), margin, top + size + i * lh, textPaint);
+        }
+        textPaint.setFakeBoldText(false);
 
         String title = currentChapter < chapters.size() ? chapters.get(currentChapter).getTitle() : null;
         if (title == null) title = bookName == null ? "" : bookName;
@@ -290,6 +316,7 @@ public class PageFactory {
         end = fill(begin, lines = new ArrayList<>());
         uText = null;
         progress();
+        if (listener != null) listener.onPageChanged(currentChapter, begin);
     }
 
     public void setTextColor(int textColor, int bgColor) {
