@@ -79,15 +79,15 @@ public class ReaderPurchaseTest extends AppTestBase {
     }
 
     @Test
-    public void batchPayUnlocksAllUnbought() throws Exception {
+    public void rechargeFromChapterPanelBuysThatChapterOnly() throws Exception {
         String uid = login(5);
         ReadActivity a = shortOfMoney();
+        click(a, R.id.auto_buy_sw); // off, or reading on would buy the next chapter
         rechargeAndBack(a, uid, 100);
         assertFalse(locked(a));
-        assertEquals(64, bi());
-        assertTrue(BookCaseManager.getInstance().isExistById("2"));
+        assertEquals(85, bi());
         click(a, R.id.next_chapter);
-        assertFalse(locked(a));
+        assertTrue(locked(a));
     }
 
     @Test

@@ -666,7 +666,7 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
                 auto = mPayDetailViewHolder.autoSwitch.isChecked();
                 SharedPreferencesUtil.getLocalInstance().putBoolean(StaticKey.SharedPreferencesPKey.AUTO_BUY + mBookInfoBean.getId(),auto);
                 if(mPayDetailViewHolder.buy.getText().toString().contains("充值")){
-                    isSingleChapterBuyToPay =false;
+                    isSingleChapterBuyToPay = isSingleChapterBuy;
                     MapUtils.clean();
                     MapUtils.getMap().put("bid", bookId);//加入小说id
                     MapUtils.getMap().put("cid", mChapterList.get(currentChapter).getId());//加入章节id
