@@ -30,6 +30,7 @@ public class BookServer {
     static class Book {
         String id, title, author, cat, channel, priceYj, priceYhj, created, updated, blurb;
         int single, finished, monthly;
+        String[] promo; // the A line: {A, title, subscript picture, price_zk}
         int[][] stat = new int[3][]; // hits, sales, awards; each {week, month, year}
         List<Chap> chaps = new ArrayList<>();
     }
@@ -100,6 +101,8 @@ public class BookServer {
                     b.stat[i] = Arrays.stream(p[13 + i].split(",")).mapToInt(Integer::parseInt).toArray();
                 b.blurb = p[16];
                 books.add(b);
+            } else if (line.startsWith("A|")) {
+                b.promo = p;
             } else if (line.startsWith("C|")) {
                 c = new Chap();
                 c.id = p[1]; c.title = p[2]; c.vip = Integer.parseInt(p[3]); c.price = Integer.parseInt(p[4]);
@@ -241,7 +244,7 @@ public class BookServer {
             case "/leaderboard.php": return leaderboard(p.getOrDefault("type", ""), base);
             case "/book.php": return ok(o("book_info", bookInfo(b, base)));
             case "/chapter_list.php": return chapterList(b);
-            case "/chapter.php": return chapter(b, p, u);
+            case "/chapter.php": return chapter(b, p, u, base);
             case "/p/member_purchase_book.php": return buyBook(b, u);
             case "/p/member_chapter_batch.php": return batch(b, p, u);
             case "/p/member_notify.php": return notify(u, base);
@@ -373,7 +376,7 @@ public class BookServer {
         return true;
     }
 
-    private String chapter(Book b, Map<String, String> p, User u) {
+    private String chapter(Book b, Map<String, String> p, User u, String base) {
         Chap c = null;
         for (Chap x : b.chaps) if (x.id.equals(p.get("cpid"))) c = x;
         if (c == null) return reply("404", "章节不存在", null);
@@ -385,10 +388,13 @@ public class BookServer {
             else msg = "余额不足";
         }
         boolean own = owns(u, b, c);
+        String[] a = b.promo;
         String txt = own ? c.text : c.text.substring(0, Math.min(PREVIEW, c.text.length())) + "……";
         return reply("200", msg, o("id", c.id, "title", c.title, "txt", encipher(txt), "bi", c.price,
-                "price_yj", String.valueOf(c.price), "dy", own ? 1 : 0, "vip", String.valueOf(c.vip), "activity_title", "",
-                "activity_ident", 0, "activity_subscript", "", "activity_background", "", "price_zk", "0.00"));
+                "price_yj", String.valueOf(c.price), "dy", own ? 1 : 0, "vip", String.valueOf(c.vip),
+                "activity_title", a == null ? "" : a[1], "activity_ident", a == null ? 0 : 1,
+                "activity_subscript", a == null ? "" : base + "/img/" + a[2] + ".png", "activity_background", "",
+                "price_zk", a == null ? "0.00" : a[3]));
     }
 
     private String buyBook(Book b, User u) {
@@ -403,9 +409,10 @@ public class BookServer {
     }
 
     private String batch(Book b, Map<String, String> p, User u) {
-        if (b.single == 1) return reply("400", "本书需购买全本", null);
         String act = p.getOrDefault("act", "");
-        boolean from = !p.containsKey("cpid");
+        boolean promo = b.single == 1 && b.promo != null && act.equals("pay"); // the whole book at the promotion price
+        if (b.single == 1 && !promo) return reply("400", "本书需购买全本", null);
+        boolean from = promo || !p.containsKey("cpid");
         List<Chap> todo = new ArrayList<>();
         for (Chap c : b.chaps) {
             from |= c.id.equals(p.get("cpid"));
@@ -414,7 +421,15 @@ public class BookServer {
         if (todo.isEmpty()) return reply("300", "没有未购章节", null);
         int original = todo.stream().mapToInt(c -> c.price).sum(), discount = original * BATCH_PERCENT / 100;
         String buy = "";
-        if (act.equals("pay")) {
+        if (promo) {
+            original = Math.round(Float.parseFloat(b.priceYj) * 100);
+            discount = Math.round(Float.parseFloat(b.promo[3]) * 100);
+            if (u.bi < discount) return reply("402", "书币不足，请充值", null);
+            u.bi -= discount; // coins only, as for a whole book
+            u.books.add(b.id);
+            events.add(new long[]{books.indexOf(b), 1, discount, System.currentTimeMillis()});
+            buy = "ok";
+        } else if (act.equals("pay")) {
             if (!charge(u, b, discount)) return reply("402", "余额不足，请充值", null);
             for (Chap c : todo) u.chapters.add(c.id);
             buy = "ok";

@@ -107,6 +107,26 @@ public class ReaderPurchaseTest extends AppTestBase {
     }
 
     @Test
+    public void promotionOffersBatchAndWholeBookPrice() throws Exception {
+        login(200);
+        ReadActivity a = open("2", 2);
+        assertEquals("限时特惠：全部章节八折", text(a, R.id.back));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.activity_icon).getVisibility());
+        click(a, R.id.back);
+        assertTrue(texts(a).contains("解锁全部未购章节\n共3章\n价格：36书币  （原价：45书币）"));
+        click(a, R.id.pay_detail_buy);
+        assertFalse(locked(a));
+        assertEquals(164, bi());
+        click(a, R.id.next_chapter);
+        assertFalse(locked(a));
+        a = open("3", 2);
+        assertTrue(text(a, R.id.back).endsWith("（1.50元）"));
+        click(a, R.id.back);
+        assertFalse(locked(a));
+        assertEquals(14, bi());
+    }
+
+    @Test
     public void logInFromReaderResumesTheUnlock() {
         ReadActivity a = open("1", 3);
         click(a, R.id.buy);
