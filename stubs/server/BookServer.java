@@ -23,7 +23,7 @@ import java.util.*;
 public class BookServer {
     static final String APP_SECRET = "zdksxx-app-secret", CHAPTER_KEY = "zdksxx-chapter";
     static final String WEB = "https://books.example";
-    static final int NEWCOMER_VOUCHERS = 50, SHARE_VOUCHERS = 10, BATCH_PERCENT = 80, PREVIEW = 24;
+    static final int SHARE_VOUCHERS = 10, BATCH_PERCENT = 80, PREVIEW = 24;
     static final String NOTICE_ID = "7", NOTICE_RID = "n1"; // latest system message; current bookshelf notice
     static final long DAY = 86400000L;
 
@@ -447,9 +447,8 @@ public class BookServer {
     private String newcomer(User u, boolean receive) {
         if (receive) {
             if (u.newcomer) return reply("300", "新人书券已领取", o("isre", 1));
-            u.newcomer = true;
-            u.vouchers += NEWCOMER_VOUCHERS;
-            return reply("200", "领取成功，获得" + NEWCOMER_VOUCHERS + "书券", o("isre", 1, "vouchers", NEWCOMER_VOUCHERS));
+            u.newcomer = true; // records the coupon only: its use is the offer paid through the pay page
+            return reply("200", "领取成功", o("isre", 1));
         }
         return ok(o("isre", u.newcomer ? 1 : 0));
     }

@@ -168,6 +168,7 @@ public class ReaderPurchaseTest extends AppTestBase {
         shadowOf(a).receiveResult(r.intent, 0, null);
         await();
         assertEquals(5, bi());
+        assertEquals(0, Constants.UserInfo.getResult().getVouchers());
         assertEquals(View.VISIBLE, a.findViewById(R.id.new_user_hb).getVisibility());
     }
 
