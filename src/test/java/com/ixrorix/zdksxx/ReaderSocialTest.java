@@ -2,6 +2,8 @@ package com.ixrorix.zdksxx;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -55,10 +57,12 @@ public class ReaderSocialTest extends AppTestBase {
     }
 
     @Test
-    public void moreDialogJumps() {
+    public void moreDialogJumps() throws Exception {
         ReadActivity a = open("1", 0);
         more(a, R.id.book_case);
         next(a, MainActivity.class);
+        ComponentName main = new ComponentName(a, MainActivity.class);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, a.getPackageManager().getActivityInfo(main, 0).launchMode);
         more(a, R.id.book_award);
         assertEquals("1", book(next(a, AwardActivity.class), "book_bean"));
         more(a, R.id.book_detail);
