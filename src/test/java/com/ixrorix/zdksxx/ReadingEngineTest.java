@@ -157,14 +157,17 @@ public class ReadingEngineTest extends AppTestBase {
 
     @Test
     public void firstCentreTapClosesSettingsAfterFontOrSpacingChange() {
-        open(-1);
-        for (int id : new int[]{R.id.size_add, R.id.line_space_3}) {
-            touch(160, 235);
-            v(R.id.bottom_set).performClick();
-            v(id).performClick();
-            assertEquals(View.VISIBLE, v(R.id.rlReadAaSet).getVisibility());
-            touch(160, 235);
-            assertNotEquals(View.VISIBLE, v(R.id.rlReadAaSet).getVisibility());
+        for (int chapter : new int[]{0, 3}) {
+            open(chapter);
+            for (int id : new int[]{R.id.size_add, R.id.line_space_3}) {
+                touch(160, 235);
+                v(R.id.bottom_set).performClick();
+                v(id).performClick();
+                assertEquals(View.VISIBLE, v(R.id.rlReadAaSet).getVisibility());
+                touch(160, 235);
+                assertNotEquals(View.VISIBLE, v(R.id.rlReadAaSet).getVisibility());
+                assertEquals(chapter == 3, v(R.id.pay_layout).getVisibility() == View.VISIBLE);
+            }
         }
     }
 

@@ -316,7 +316,7 @@ public class PageFactory {
         end = fill(begin, lines = new ArrayList<>());
         uText = null;
         progress();
-        if (listener != null) listener.onPageChanged(currentChapter, begin);
+        if (listener != null) { listener.onPageChanged(currentChapter, begin); listener.AnimStop(); }
     }
 
     public void setTextColor(int textColor, int bgColor) {
