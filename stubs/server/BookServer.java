@@ -401,11 +401,16 @@ public class BookServer {
         if (b.single != 1) return reply("400", "本书不支持全本购买", null);
         if (u.books.contains(b.id)) return reply("200", "已购买全本", null);
         int price = Math.round(Float.parseFloat("0.00".equals(b.priceYhj) ? b.priceYj : b.priceYhj) * 100);
-        if (u.bi < price) return reply("402", "书币不足，请充值", null);
+        if (!sellWhole(u, b, price)) return reply("402", "书币不足，请充值", null);
+        return reply("200", "购买成功", null);
+    }
+
+    private boolean sellWhole(User u, Book b, int price) {
+        if (u.bi < price) return false;
         u.bi -= price; // whole books are paid with coins only, as the app checks
         u.books.add(b.id);
         events.add(new long[]{books.indexOf(b), 1, price, System.currentTimeMillis()});
-        return reply("200", "购买成功", null);
+        return true;
     }
 
     private String batch(Book b, Map<String, String> p, User u) {
@@ -424,10 +429,7 @@ public class BookServer {
         if (promo) {
             original = Math.round(Float.parseFloat(b.priceYj) * 100);
             discount = Math.round(Float.parseFloat(b.promo[3]) * 100);
-            if (u.bi < discount) return reply("402", "书币不足，请充值", null);
-            u.bi -= discount; // coins only, as for a whole book
-            u.books.add(b.id);
-            events.add(new long[]{books.indexOf(b), 1, discount, System.currentTimeMillis()});
+            if (!sellWhole(u, b, discount)) return reply("402", "书币不足，请充值", null);
             buy = "ok";
         } else if (act.equals("pay")) {
             if (!charge(u, b, discount)) return reply("402", "余额不足，请充值", null);
