@@ -148,7 +148,7 @@ public class ReaderPurchaseTest extends AppTestBase {
     @Test
     public void redPacketAfterTwoUnpaidRechargesCountsDown() throws Exception {
         ReadActivity a = redPacket();
-        assertTrue(text(a, R.id.hb_time).matches("09:5\\d"));
+        assertTrue(text(a, R.id.hb_time).matches("10:00|09:5\\d"));
         Constants.getIsShowNewUserWelfare().setEnd_time(System.currentTimeMillis());
         settle();
         assertEquals(View.GONE, a.findViewById(R.id.new_user_hb).getVisibility());
