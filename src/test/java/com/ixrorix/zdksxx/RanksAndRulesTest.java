@@ -10,6 +10,7 @@ import com.ixrorix.zdksxx.activity.MainActivity;
 import com.ixrorix.zdksxx.activity.book.ReadActivity;
 import com.ixrorix.zdksxx.entity.*;
 import com.ixrorix.zdksxx.fragment.RankFragment;
+import com.ixrorix.zdksxx.fragment.Tab_2_Fragment;
 import com.ixrorix.zdksxx.publics.NetParams;
 import com.ixrorix.zdksxx.utils.okhttp.*;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -18,12 +19,18 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.*;
 import java.nio.file.*;
 import java.util.*;
 
 import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import stubs.server.BookServer;
 
 import static com.ixrorix.zdksxx.MainScreenTest.*;
@@ -99,6 +106,36 @@ public class RanksAndRulesTest extends AppTestBase {
     }
 
     @Test
+    public void featuredKeepsItsListWhenTheServerAnswersAnError() {
+        MainActivity a = launch();
+        ListView lv = a.findViewById(R.id.select_lv);
+        int n = lv.getAdapter().getCount();
+        OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder().addInterceptor(c -> new Response.Builder()
+                .request(c.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create(MediaType.parse("application/json"), "{\"status\":\"500\",\"msg\":\"维护中\",\"result\":[{\"bid\":\"9\",\"title\":\"旧\"}]}")).build()).build());
+        fragView(a.getSupportFragmentManager(), Tab_2_Fragment.class).findViewById(R.id.base_fragment_empty).performClick();
+        settle();
+        assertEquals(n, lv.getAdapter().getCount());
+    }
+
+    @Test
+    public void failedRankRequestOffersAReload() throws Exception {
+        OkHttpClient online = OkHttpUtils.getInstance().getOkHttpClient();
+        OkHttpUtils.initClient(online.newBuilder().addInterceptor(c -> {
+            if (c.request().url().encodedPath().endsWith("/leaderboard.php")) throw new IOException("offline");
+            return c.proceed(c.request());
+        }).build());
+        MainActivity a = launch();
+        tab(a, 2);
+        View rank = fragView(a.getSupportFragmentManager(), RankFragment.class);
+        assertEquals(View.VISIBLE, rank.findViewById(R.id.base_fragment_empty).getVisibility());
+        OkHttpUtils.initClient(online);
+        rank.findViewById(R.id.base_fragment_empty).performClick();
+        settle();
+        assertEquals(expected("sytj", 0), rows(rank.findViewById(R.id.classify_rv)));
+    }
+
+    @Test
     public void allRankTypesByWeekMonthYear() throws Exception {
         MainActivity a = launch();
         tab(a, 2);
@@ -115,7 +152,7 @@ public class RanksAndRulesTest extends AppTestBase {
     }
 
     @Test
-    public void rankWithNoBooksShowsEmptyView() throws Exception {
+    public void bookWithoutChaptersGivesEmptyRankAndReader() throws Exception {
         File data = File.createTempFile("books", ".txt");
         for (String l : Files.readAllLines(Paths.get("stubs/server/books.txt")))
             if (l.startsWith("B|1|")) Files.write(data.toPath(), l.getBytes("UTF-8"));
@@ -131,6 +168,8 @@ public class RanksAndRulesTest extends AppTestBase {
             settle();
             View rank = fragView(a.getSupportFragmentManager(), RankFragment.class);
             assertEquals(View.VISIBLE, rank.findViewById(R.id.base_fragment_empty).getVisibility());
+            ReadActivity r = ReaderNavigationTest.open("1", -1);
+            assertEquals(View.GONE, r.findViewById(R.id.read_activity_loading_view).getVisibility());
         } finally {
             System.setProperty(App.SERVER_PROPERTY, "http://127.0.0.1:" + server.port());
             unfinished.stop();

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
+import okhttp3.OkHttpClient;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +117,21 @@ public class ReaderNavigationTest extends AppTestBase {
         ReadActivity a = open("2", 1);
         assertEquals(1, page(a)[0]);
         assertFalse(locked(a));
+    }
+
+    @Test
+    public void failedBookOrChapterListRequestEndsLoadingWithANotice() {
+        OkHttpClient online = OkHttpUtils.getInstance().getOkHttpClient();
+        for (String path : new String[]{"/book.php", "/chapter_list.php"}) {
+            OkHttpUtils.initClient(online.newBuilder().addInterceptor(c -> {
+                if (c.request().url().encodedPath().endsWith(path)) throw new IOException("offline");
+                return c.proceed(c.request());
+            }).build());
+            ReadActivity a = open("3", 0);
+            assertEquals(View.GONE, a.findViewById(R.id.read_activity_loading_view).getVisibility());
+            assertEquals(a.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+            ctl.pause().stop().destroy();
+        }
     }
 
     @Test

@@ -43,6 +43,8 @@ public class RankFragment extends BaseFragment {
      * checked before any listener is attached, so the first request matches the checked button.
      */
     private String type = "sytj";//排行类型
+    /** Label of the button that type belongs to; a rebuilt view checks this one again. */
+    private String checkedText = "大神榜";
     /**
      * Only 1, 2 and 3 pick a slice of a grouped response. Any other value leaves the list cleared
      * and empty.
@@ -113,7 +115,7 @@ public class RankFragment extends BaseFragment {
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
             radioGroup.addView(radioButton, new RadioGroup.LayoutParams(-1, -2));
             // Checked before the listener is set, so this initial check sends no request.
-            if(string.equals(radioTexts[0])){
+            if(string.equals(checkedText)){
                 radioButton.setChecked(true);
             }
             // Each listener captures its own label. Only the newly checked button acts, so one tap
@@ -122,6 +124,7 @@ public class RankFragment extends BaseFragment {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
+                        checkedText = string;
                         switch (string) {
                             case "大神榜":
                                 type = "sytj";
@@ -183,6 +186,8 @@ public class RankFragment extends BaseFragment {
     }
 
     private void initData() {
+        // Only the latest request may fill the list: an older answer would not match the checked button.
+        OkHttpUtils.getInstance().cancelTag(this);
         // The key is derived from the same timestamp that is sent as verify, so both must come
         // from this one call.
         Map<String, String> map = NetParams.getMap();
@@ -201,7 +206,7 @@ public class RankFragment extends BaseFragment {
                     .execute(new EntityCallback<ClassifyTypeListEntity>(new JsonGenericsSerializator()) {
                         @Override
                         public void onError(Call call, Exception e, int id) {
-
+                            showEmptyView();
                         }
 
                         @Override
@@ -229,7 +234,7 @@ public class RankFragment extends BaseFragment {
                     .execute(new EntityCallback<ClassifyRankListEntity>(new JsonGenericsSerializator()) {
                         @Override
                         public void onError(Call call, Exception e, int id) {
-
+                            showEmptyView();
                         }
 
                         @Override

@@ -157,8 +157,8 @@ public class Tab_2_Fragment extends BaseFragment{
                         mTwinklingRefreshLayout.finishRefreshing();
                         if (response.getStatus().equals(StaticKey.ResultCode.SUCCESS_CODE)) {
                             mEntityList.clear();
+                            mEntityList.addAll(response.getResult());
                         }
-                        mEntityList.addAll(response.getResult());
                         mSelectBooksLvAdapter.notifyDataSetChanged();
                     }
                 });

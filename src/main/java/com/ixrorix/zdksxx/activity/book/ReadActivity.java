@@ -963,7 +963,8 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        hideDialog();
+                        ToastUtils.showToast(getResources().getString(R.string.network_error));
                     }
                 });
     }
@@ -1294,7 +1295,8 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        hideDialog();
+                        ToastUtils.showToast(getResources().getString(R.string.network_error));
                     }
 
                 });
@@ -1639,6 +1641,10 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
             return;
         }
 
+        if (mChapterList.isEmpty()) { //没有章节可读
+            hideDialog();
+            return;
+        }
         if (currentChapter>=mChapterList.size()) {
             currentChapter = mChapterList.size() - 1;
         }
@@ -2161,7 +2167,7 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
     public void onClick(View v) {
         ViewsUtils.setViewNotDoubleClick(v);
 
-        if(mChapterList==null|| mChapterList.isEmpty()) return;
+        if((mChapterList==null|| mChapterList.isEmpty()) && v.getId()!=R.id.ivBack) return;
         int i=v.getId();
         if(i==R.id.award){
             if (mBookInfoBean!=null){
@@ -2494,7 +2500,7 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
             if (i>= mChapterList.size()||i<0||i == currentChapter) continue;
             int chapterId=Integer.parseInt(mChapterList.get(i).getId());
             File file = CacheManager.getInstance().getChapterFile(bookId, chapterId);
-            if (file == null || FileUtils.getFileStringLength(file) < CHAPTER_NUM_THRESHOLD) {
+            if (file == null || FileUtils.getFileStringLength(file) <= CHAPTER_NUM_THRESHOLD) {
                 final int finalI = i;
                 new Handler().postDelayed(new Runnable() {
                     @Override
