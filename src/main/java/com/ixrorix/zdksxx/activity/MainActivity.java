@@ -91,13 +91,13 @@ public class MainActivity extends BaseActivity {
     public void doSomethingOnCreate() {
         Constants.isExit = false;
         PublicApiUtils.autoLogin(this);
-        Object lO = getIntent().getSerializableExtra("intent");
-        if (lO != null) {
+        Object lIntentExtra = getIntent().getSerializableExtra("intent");
+        if (lIntentExtra != null) {
             // The "intent" extra must be a Map, and its keys pick the target. A book_id with no
             // type opens book detail. A type with an empty id opens the pay screen. "zt", "bl" or
             // "read" with an id opens the matching screen, and any other type opens nothing. The
             // tabs are set up in every case.
-            Map lMap = (Map) getIntent().getSerializableExtra("intent");
+            Map lMap = (Map) lIntentExtra;
             String bookId = (String) lMap.get("book_id");
             String type = (String) lMap.get("type");
             String id = (String) lMap.get("id");
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity {
                             SkipActivityUtil.DoSkipToActivityByClass(getSoftReferenceContext(), BookListDetailActivity.class, lMap);
                             break;
                         case "read":
-                            ReadActivity.startActivity(this, (String) lMap.get("id"), -1);
+                            ReadActivity.startActivity(this, id, -1);
                             break;
                     }
                 }

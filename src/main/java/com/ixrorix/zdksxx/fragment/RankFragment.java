@@ -73,10 +73,10 @@ public class RankFragment extends BaseFragment {
      * The channel travels in the arguments bundle, so it is still there when the fragment is
      * re-created. It is read back in onCreateView.
      */
-    public static RankFragment newInstance(String param1) {
+    public static RankFragment newInstance(String sex) {
         RankFragment fragment = new RankFragment();
         Bundle args = new Bundle();
-        args.putString("sex", param1);
+        args.putString("sex", sex);
         fragment.setArguments(args);
         return fragment;
     }
@@ -112,8 +112,7 @@ public class RankFragment extends BaseFragment {
             radioButton.setTextColor(csl);
             radioButton.setBackgroundResource(R.drawable.classify_rb_bg);
             ViewsUtils.RadioButtonNullDrawable(radioButton);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            radioGroup.addView(radioButton, new RadioGroup.LayoutParams(-1, -2));
+            radioGroup.addView(radioButton, new RadioGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // Checked before the listener is set, so this initial check sends no request.
             if(string.equals(checkedText)){
                 radioButton.setChecked(true);

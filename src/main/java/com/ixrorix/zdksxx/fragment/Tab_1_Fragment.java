@@ -168,7 +168,7 @@ public class Tab_1_Fragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onTabSelect(int position) {
                 // Tabs are reported as position + 1 (1 or 2). Value 3 is used by the search click.
-                PublicApiUtils.STATISTICS(8, position + 1);
+                PublicApiUtils.STATISTICS(StatisticsIDs.PType_8, position + 1);
             }
             @Override
             public void onTabReselect(int position) {
@@ -208,7 +208,7 @@ public class Tab_1_Fragment extends BaseFragment implements View.OnClickListener
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.search:
-                PublicApiUtils.STATISTICS(8, 3);
+                PublicApiUtils.STATISTICS(StatisticsIDs.PType_8, 3);
                 SkipActivityUtil.DoSkipToActivityByClass(getSoftReferenceContext(), SearchActivity.class);
                 break;
             case R.id.all:{
