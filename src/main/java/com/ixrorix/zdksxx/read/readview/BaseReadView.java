@@ -228,12 +228,12 @@ implements GestureDetector.OnGestureListener{
 				// Progress is stored as {chapter, startPos, endPos}.
 				int[] book_info = SettingManager.getInstance().getReadProgress(bookId);
 
-				int resutl = pagefactory.openBook(book_info[0], new int[]{book_info[1],book_info[2]});
+				int result = pagefactory.openBook(book_info[0], new int[]{book_info[1],book_info[2]});
 				
 				LogUtils.i("上次阅读位置：chapter="+book_info[0]+" startPos="+book_info[1]+" endPos="+book_info[2]);
 				
 				// openBook returns 0 when the chapter could not be loaded.
-				if (resutl == 0) {
+				if (result == 0) {
 					listener.onLoadChapterFailure(book_info[0]);
 					return;
 				}
@@ -303,7 +303,7 @@ implements GestureDetector.OnGestureListener{
 			isTouch = false;
 			long ut = System.currentTimeMillis();
 			final int x = (int)event.getX();
-			float f = 0 ;
+			float touchY = 0 ;
 			if (doMoveAction && leftOrRight != 0) {
 				// Release rule for the curl mode: a previous-page flip is kept when
 				// move_left_or_right is 0 or more, and a next-page flip when it is 0 or less.
@@ -357,12 +357,12 @@ implements GestureDetector.OnGestureListener{
 						
 						pagefactory.onDraw(mNextPageCanvas,payNextBitmap);
 						// 根据点击位置选择上角或下角
-						f = actionDownY < mScreenHeight / 2 ? 1
+						touchY = actionDownY < mScreenHeight / 2 ? 1
 								: mScreenHeight;
 						// A previous-page tap drives the touch point to the left edge, and the
 						// curl corner is chosen from the press height.
 						mTouch.x = 1;
-						mTouch.y = f;
+						mTouch.y = touchY;
 						touch_down = mTouch.x - actionDownX;
 
 						startAnimation();
@@ -398,10 +398,10 @@ implements GestureDetector.OnGestureListener{
 					calcCornerXY(mScreenWidth - 1, actionDownY);
 					abortAnimation();
 					pagefactory.onDraw(mNextPageCanvas,payNextBitmap);
-					f = actionDownY < mScreenHeight / 2 ? 1
+					touchY = actionDownY < mScreenHeight / 2 ? 1
 							: mScreenHeight;
 					mTouch.x = actionDownX;
-					mTouch.y = f;
+					mTouch.y = touchY;
 					touch_down = mTouch.x - actionDownX;
 					startAnimation();
 
@@ -477,17 +477,17 @@ implements GestureDetector.OnGestureListener{
 						&& actionDownY < mScreenHeight * 2 / 3 
 						|| leftOrRight == -1) {
 					// 达到中间
-					f = actionDownY < mScreenHeight / 2 ? 1
+					touchY = actionDownY < mScreenHeight / 2 ? 1
 							: mScreenHeight;
 				} else {
 					// Otherwise follow the finger, clamped to 1..mScreenHeight. For example fy=-20
 					// becomes 1 and fy=2000 becomes 1920.
-					f = fy > mScreenHeight ? mScreenHeight : fy < 1 ? 1 : fy;
+					touchY = fy > mScreenHeight ? mScreenHeight : fy < 1 ? 1 : fy;
 				}
 				
 				if (fx != actionDownX + touch_down) move_left_or_right = fx > actionDownX + touch_down ? 1 : -1;
 				mTouch.x = fx;
-				mTouch.y = f;
+				mTouch.y = touchY;
 				touch_down = mTouch.x - actionDownX;
 				postInvalidate();
 			}
@@ -991,13 +991,13 @@ implements GestureDetector.OnGestureListener{
 	/**
 	 * 设置电池
 	 */
-	public void setBattery(final int i) {
+	public void setBattery(final int level) {
 		// Clock and battery redraws are skipped while isTouch is set, so the current page bitmap
 		// does not change under a running flip.
 		if (isTouch)
 			return;
 		
-		pagefactory.setBattery(i);
+		pagefactory.setBattery(level);
 		
 		if (isPrepared) {
 			
